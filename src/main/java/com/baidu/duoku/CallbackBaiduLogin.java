@@ -1,0 +1,7 @@
+package com.baidu.duoku;
+
+public interface CallbackBaiduLogin {
+	public  void  LoginOk();
+	public  void  LoginError();
+	
+}
