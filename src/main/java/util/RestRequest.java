@@ -7,6 +7,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import com.mirorix.util.HttpPoster;
+
 /**
  * @Description: 请求工具类
  */

@@ -1,0 +1,14 @@
+// Stand-in for the Weibo SDK's WeiboAuthListener: the outcome of Weibo.authorize.
+package com.weibo.sdk.android;
+
+import android.os.Bundle;
+
+public interface WeiboAuthListener {
+	public void onComplete(Bundle values);
+
+	public void onError(WeiboDialogError e);
+
+	public void onCancel();
+
+	public void onWeiboException(WeiboException e);
+}
