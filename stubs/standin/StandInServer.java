@@ -17,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,9 +30,11 @@ public class StandInServer {
 
 	private final HttpServer server;
 	private final AtomicInteger ids = new AtomicInteger();
-	final Map<String, String> accounts = new ConcurrentHashMap<>();
-	final Set<String> tokens = ConcurrentHashMap.newKeySet();
-	final Map<String, byte[]> files = new ConcurrentHashMap<>();
+	private final Map<String, String> accounts = new ConcurrentHashMap<>();
+	private final Set<String> tokens = ConcurrentHashMap.newKeySet();
+	/** Orders made for wap pay (orderId to amount; no payment is taken) and uploaded files by name. */
+	public final Map<String, Integer> orders = new ConcurrentHashMap<>();
+	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
 	private StandInServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -107,12 +110,17 @@ public class StandInServer {
 		} else if (path.equals("/portal.do")) {
 			send(ex, 200, "<html><body>sso " + q.get("sso") + "</body></html>");
 		} else if (path.equals("/api/pay/renrenclient.do")) {
-			send(ex, 200, new JSONObject().put("orderId", "order" + ids.incrementAndGet())
-					.put("amount", Integer.parseInt(q.get("amount"))).toString());
-		} else if (ex.getRequestMethod().equals("POST")) {
-			send(ex, 200, new JSONObject(form(new String(body, StandardCharsets.UTF_8))).toString());
+			String orderId = "order" + ids.incrementAndGet();
+			orders.put(orderId, Integer.parseInt(q.get("amount")));
+			send(ex, 200, new JSONObject().put("orderId", orderId).put("amount", orders.get(orderId)).toString());
+		} else if (!ex.getRequestMethod().equals("POST")) {
+			send(ex, 200, new JSONObject(q).toString());
 		} else {
-			send(ex, 404, "");
+			// any other request: what it carried, as a JSON object
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			String text = new String(body, StandardCharsets.UTF_8);
+			send(ex, 200, type.startsWith("application/x-www-form-urlencoded") ? new JSONObject(form(text)).toString()
+					: new JSONObject().put("type", type).put("body", text).toString());
 		}
 	}
 
@@ -146,7 +154,7 @@ public class StandInServer {
 	}
 
 	static Map<String, String> form(String text) {
-		Map<String, String> map = new ConcurrentHashMap<>();
+		Map<String, String> map = new LinkedHashMap<>();
 		if (text != null && !text.isEmpty()) {
 			for (String pair : text.split("&")) {
 				int eq = pair.indexOf('=');
@@ -159,7 +167,7 @@ public class StandInServer {
 	}
 
 	/** Reverses the sign-in's password encoding (key ""): 4 key chars, then Base64 of the RC4 text. */
-	static String authcodeDecode(String text) {
+	public static String authcodeDecode(String text) {
 		if (text.length() < 4) {
 			return null;
 		}

@@ -61,14 +61,13 @@ public abstract class BirdTestBase {
 		return shadowOf(webView()).getLastLoadedUrl();
 	}
 
-	/** Calls a method of the object that the page reaches as ssdObj. */
+	/** Calls a method of the object that the page reaches as ssdObj; what it posts waits for idle(). */
 	protected static void ssdObj(String name, Object... args) throws Exception {
 		Object bridge = shadowOf(webView()).getJavascriptInterface("ssdObj");
 		for (Method method : bridge.getClass().getMethods()) {
 			if (method.getName().equals(name) && method.getParameterCount() == args.length) {
 				method.setAccessible(true);
 				method.invoke(bridge, args);
-				idle();
 				return;
 			}
 		}

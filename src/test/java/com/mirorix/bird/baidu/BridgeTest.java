@@ -129,6 +129,7 @@ public class BridgeTest extends BirdTestBase {
 	public void snsSetscreenGoesLandscapeAndFullscreen() throws Exception {
 		start();
 		ssdObj("snsSetscreen");
+		idle();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 	}

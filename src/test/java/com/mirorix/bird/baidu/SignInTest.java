@@ -37,6 +37,7 @@ public class SignInTest extends BirdTestBase {
 
 	private Login openLogin() throws Exception {
 		ssdObj("snsLogin");
+		idle();
 		return opened(activity, Login.class);
 	}
 
