@@ -18,9 +18,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -35,6 +37,8 @@ public class StandInServer {
 	/** Orders made for wap pay (orderId to amount; no payment is taken) and uploaded files by name. */
 	public final Map<String, Integer> orders = new ConcurrentHashMap<>();
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+	/** Statuses posted to Weibo, as answered. */
+	public final List<String> statuses = new CopyOnWriteArrayList<>();
 
 	private StandInServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -71,8 +75,9 @@ public class StandInServer {
 				if (f.getOrDefault("access_token", "").isEmpty()) {
 					send(ex, 400, "{\"error\":\"access_token missing\"}");
 				} else {
-					send(ex, 200, new JSONObject().put("id", ids.incrementAndGet()).put("text", f.get("status"))
+					statuses.add(new JSONObject().put("id", ids.incrementAndGet()).put("text", f.get("status"))
 							.put("original_pic", f.get("url")).toString());
+					send(ex, 200, statuses.get(statuses.size() - 1));
 				}
 			} else {
 				send(ex, 404, "");
