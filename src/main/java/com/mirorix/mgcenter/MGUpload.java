@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * 头像上传:选择图片后上传到文件服务器,结果交给MGCallback.UploadReturn
  */
 public class MGUpload {
-	public static final int REQUEST_PICK = 0x4d47;
+	private static final int REQUEST_PICK = 0x4d47;
 
 	private static String server;
 	private static String app;
