@@ -52,7 +52,6 @@ public class StandInServer {
 			running = new StandInServer();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(running.server.getAddress().getPort()));
-			System.setProperty("http.nonProxyHosts", "");
 		}
 		return running;
 	}
