@@ -52,7 +52,7 @@ public class Register extends Activity {
 
 			String id = loginId.getText().toString();
 			String passWord = password.getText().toString();
-			if (id != null && id.length() > 0 && passWord != null
+			if (id != null && id.length() >= 4 && id.length() <= 14 && passWord != null
 					&& passWord.length() > 0 && passWord.length() <= 16
 					&& passWord.length() >= 6) {
 				

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -25,8 +27,8 @@ import com.mirorix.util.HttpPoster;
 import com.mirorix.util.SysFunc;
 import com.mirorix.util.bean.ScreenSize;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONObject;
 
@@ -34,7 +36,7 @@ public class AppBird {
 
 	private static Activity context;
 	private static WebView mWebView;
-	private static Queue<BirdReq> queue = new LinkedList<BirdReq>();
+	private static Queue<BirdReq> queue = new ConcurrentLinkedQueue<BirdReq>();
 	private static String url = "";
 	private static String gameurl;
 	private static ProgressDialog mSpinner;
@@ -157,6 +159,11 @@ public class AppBird {
 						});
 				mWebView.setWebViewClient(new WebViewClient() {
 					public boolean shouldOverrideUrlLoading(WebView view,String url) {
+						// 游戏以外的链接交给浏览器打开,不带ssdObj
+						if (!url.startsWith(gameurl) && !url.startsWith("file:///android_asset/")) {
+							context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+							return true;
+						}
 						if (isWap()) {
 							if (url.indexOf("/go/plat.do") >= 0) {
 								gameHome();
@@ -337,6 +344,8 @@ public class AppBird {
 									+ obj.getString("sso") + "&src=" + channel;
 							mWebView.loadUrl(url);
 						} catch (Exception e) {
+							Toast.makeText(context, "登陆失败,请稍后再试",
+									Toast.LENGTH_SHORT).show();
 						}
 						mSpinner.dismiss();
 					} else {

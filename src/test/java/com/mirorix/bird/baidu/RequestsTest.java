@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -62,7 +63,7 @@ public class RequestsTest extends BirdTestBase {
 	}
 
 	@Test
-	public void wapLinksGoHomePayOrLoad() throws Exception {
+	public void wapLinksGoHomePayLoadOrOpenOutside() throws Exception {
 		start();
 		assertTrue(linkTaken("http://game.example/go/plat.do?x=1"));
 		assertEquals("javascript:birdbiz.user.detail({})", lastUrl());
@@ -75,6 +76,13 @@ public class RequestsTest extends BirdTestBase {
 
 		assertTrue(linkTaken("http://game.example/rank.do"));
 		assertEquals("http://game.example/rank.do", lastUrl());
+
+		// an outside page opens in the browser, away from ssdObj
+		assertTrue(linkTaken("http://elsewhere.example/page"));
+		assertEquals("http://game.example/rank.do", lastUrl());
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://elsewhere.example/page", browser.getDataString());
 	}
 
 	@Test
