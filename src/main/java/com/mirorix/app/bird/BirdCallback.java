@@ -22,12 +22,12 @@ public interface BirdCallback {
 
 	public void snsNotify(String title, String message);
 
-	public void snsPay(String itemuid, double price, long playerage);
+	public void snsPay(String orderId, double price, long quantity);
 
 	public void snsPrefecture();
 
-	public void snsUpload(String ServerUrl, String position, String userid);
+	public void snsUpload(String type, String appid, String sso);
 
-	public void snsFeed(String userid, String caption, String describe, String mediaurl,
-			String imageurl, String link, String ext);
+	public void snsFeed(String words, String caption, String describe, String mediaurl,
+			String imageurl, String linkName, String link);
 }

@@ -2,6 +2,7 @@ package com.mirorix.bird.baidu;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -96,7 +97,7 @@ public class BirdActivity extends Activity {
 			}
 
 			@Override
-			public void snsPay(String itemuid, double price, long playerage) {
+			public void snsPay(String orderId, double price, long quantity) {
 
 			}
 
@@ -106,8 +107,8 @@ public class BirdActivity extends Activity {
 			}
 
 			@Override
-			public void snsUpload(String ServerUrl, String position, String userid) {
-				sso = userid;
+			public void snsUpload(String type, String appid, String userSso) {
+				sso = userSso;
 				
 				handler.post(new Runnable(){
 					@Override
@@ -119,8 +120,8 @@ public class BirdActivity extends Activity {
 			}
 			
 			@Override
-			public void snsFeed(String userid, String caption, String describe, String mediaurl,
-					String imageurl, String link, String ext) {
+			public void snsFeed(String words, String caption, String describe, String mediaurl,
+					String imageurl, String linkName, String link) {
 				cont = describe + " " +mediaurl;
 				img = imageurl;
 				feedSendWeibo();
@@ -235,7 +236,7 @@ public class BirdActivity extends Activity {
     			@Override
 				public void run()
 				{
-    				context.setRequestedOrientation(0);  
+    				context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);  
     				StatusesAPI statusesAPI = new StatusesAPI(accessToken);
     				statusesAPI.uploadUrlText(cont, img,null,null,requestListener);
 				}
@@ -249,7 +250,7 @@ public class BirdActivity extends Activity {
     			@Override
 				public void run()
 				{
-    				context.setRequestedOrientation(0);  
+    				context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);  
     				weibo.authorize(context, new AuthDialogListener());
 				}
     		});
