@@ -64,7 +64,7 @@ public class Login extends Activity {
 			if (id != null && id.length() > 0 && passWord != null
 					&& passWord.length() > 0) {
 
-				String data = postService.save(id, passWord);
+				String data = postService.login(id, passWord);
 				if ((data == null || data == "")) {
 					callback.LoginError();
 					return;

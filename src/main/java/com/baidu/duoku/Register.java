@@ -39,7 +39,7 @@ public class Register extends Activity {
 		button = (ImageButton) findViewById(R.id.c);
 		button_r = (ImageButton) findViewById(R.id.a);
 		button.setOnClickListener(new ButtonClickListener());
-		button_r.setOnClickListener(new ButtonClickListenerRegister());
+		button_r.setOnClickListener(new ButtonClickListenerLogin());
 
 	}
 
@@ -152,7 +152,7 @@ public class Register extends Activity {
 	/**
 	 * 返回登陆按钮监听接口
 	 */
-	private final class ButtonClickListenerRegister implements
+	private final class ButtonClickListenerLogin implements
 			View.OnClickListener {
 
 		public void onClick(View v) {

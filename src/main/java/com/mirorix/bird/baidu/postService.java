@@ -9,15 +9,15 @@ import util.MD5;
 import util.RestRequest;
 
 public class postService {
-	public static String save(String id, String passWord) {
-		return sendPostRequest(id,passWord);
+	public static String login(String id, String passWord) {
+		return loginPostRequest(id,passWord);
 	}
 	
 	public static String register(String id, String passWord) {
 		return registerPostRequest(id, passWord);
 	}
 	
-	private static String sendPostRequest(String id, String passWord) {
+	private static String loginPostRequest(String id, String passWord) {
 		String user_name = id;
 		String user_pwd = passWord;
 		String client_id = "";
