@@ -66,8 +66,7 @@ public class RestRequest {
         	}
         }
         String sigValue = RestRequest.signature(sig, appSecret, connector);
-        String ppp = RestRequest.reqSort(sig);
-        return ppp + "&" + sigName + "=" + sigValue;
+        return RestRequest.reqSort(sig) + "&" + sigName + "=" + sigValue;
 	}
 	
 	public static String sigUrlParamMsina(Map<String, String> params, String appKey){
@@ -175,27 +174,27 @@ public class RestRequest {
         return buffer.toString();
     }
 	
-	public static String request(String apiurl, Map<String, String> pamad, String appSecret) {
-        return request(apiurl,pamad,appSecret,null);
+	public static String request(String apiurl, Map<String, String> params, String appSecret) {
+        return request(apiurl,params,appSecret,null);
 	}
 	
-	public static String request(String apiurl, Map<String, String> pamad, String appSecret, String connector){
-		return request(apiurl, pamad, appSecret, connector,false);
+	public static String request(String apiurl, Map<String, String> params, String appSecret, String connector){
+		return request(apiurl, params, appSecret, connector,false);
 	}
 	/**
 	 * @MethodName request
 	 * @method POST
 	 * @param apiurl 接口地址
-	 * @param pamad 参数列表
+	 * @param params 参数列表
 	 * @param appSecret 签名密钥
 	 * @param connector 拼接字符
 	 * @param isNoHave 签名时去掉参数中的&
 	 */
-	public static String request(String apiurl, Map<String, String> pamad, String appSecret, String connector, boolean isNoHave) {
+	public static String request(String apiurl, Map<String, String> params, String appSecret, String connector, boolean isNoHave) {
 		StringBuilder req = new StringBuilder();
 		boolean isFirst = true;
-        List<String> sig = new ArrayList<String>(pamad.size());
-        for (Map.Entry<String, String> entry : pamad.entrySet()) {
+        List<String> sig = new ArrayList<String>(params.size());
+        for (Map.Entry<String, String> entry : params.entrySet()) {
         	String key = null;
         	String value = entry.getValue();
         	if(value != null && value.length() > 0){
@@ -228,18 +227,18 @@ public class RestRequest {
 	}
 	
 	
-	public static String post(String apiurl, Map<String, String> pamad) {
-		return RestRequest.post(apiurl, pamad,true);
+	public static String post(String apiurl, Map<String, String> params) {
+		return RestRequest.post(apiurl, params,true);
 	}
 	
 	/**
 	 * @MethodName post
 	 * @MethodDescription POST提交
 	 */
-	public static String post(String apiurl, Map<String, String> pamad,boolean isEncode) {
+	public static String post(String apiurl, Map<String, String> params,boolean isEncode) {
         boolean isFirst = true;
         StringBuilder req = new StringBuilder();
-        for (Map.Entry<String, String> entry : pamad.entrySet()) {
+        for (Map.Entry<String, String> entry : params.entrySet()) {
         	String key = null;
         	String value = entry.getValue();
         	if(value != null && value.length() > 0){
@@ -273,9 +272,9 @@ public class RestRequest {
 	 * @MethodName postData
 	 * @MethodDescription post JSON 数据
 	 */
-	public static String postData(String apiurl, String pamad) {
+	public static String postData(String apiurl, String params) {
 
-        String data = HttpPoster.postJSONWithRes(apiurl, pamad);
+        String data = HttpPoster.postJSONWithRes(apiurl, params);
         
         return data;
 	}
@@ -284,9 +283,9 @@ public class RestRequest {
 	 * @MethodName postXml
 	 * @MethodDescription post XML 数据
 	 */
-	public static String postXml(String apiurl, String pamad) {
+	public static String postXml(String apiurl, String params) {
 
-        String data = HttpPoster.postXMLWithRes(apiurl, pamad);
+        String data = HttpPoster.postXMLWithRes(apiurl, params);
         
         return data;
 	}
@@ -295,17 +294,17 @@ public class RestRequest {
 	 * @MethodName postForm
 	 * @MethodDescription post 强POST;
 	 */
-	public static String postForm(String apiurl, String pamad) {
+	public static String postForm(String apiurl, String params) {
 
-        String data = HttpPoster.postWithRes(apiurl, pamad);
+        String data = HttpPoster.postWithRes(apiurl, params);
         
         return data;
 	}
 	
-	public static String request(String apiurl, Map<String, String> pamad) {
+	public static String request(String apiurl, Map<String, String> params) {
 		StringBuilder req = new StringBuilder();
 		boolean isFirst = true;
-        for (Map.Entry<String, String> entry : pamad.entrySet()) {
+        for (Map.Entry<String, String> entry : params.entrySet()) {
         	String key = null;
         	String value = entry.getValue();
         	if(value != null && value.length() > 0){
@@ -326,19 +325,18 @@ public class RestRequest {
 
         	}
         }
-        System.currentTimeMillis();
         String data = HttpPoster.postWithRes(apiurl, req.toString());
         
         return data;
 	}
 
 	
-	public static String get(String apiurl, Map<String, String> pamad) {
+	public static String get(String apiurl, Map<String, String> params) {
 		StringBuilder req = new StringBuilder();
 		req.append(apiurl);
 		req.append("?");
 		boolean isFirst = true;
-        for (Map.Entry<String, String> entry : pamad.entrySet()) {
+        for (Map.Entry<String, String> entry : params.entrySet()) {
         	String key = null;
         	String value = entry.getValue();
         	if(value != null && value.length() > 0){
