@@ -36,8 +36,7 @@ public class Authcode {
 
 		int ckey_length = 4;
 
-		String e = key;
-		key = MD5(e);
+		key = MD5(key);
 		String keya = MD5(key.substring(0, 16));
 		String keyb = MD5(key.substring(16));
 		// 获取毫秒级时间戳;
@@ -53,8 +52,8 @@ public class Authcode {
 		int string_length = string.length();
 
 		StringBuilder pwd_sb = new StringBuilder();
-		ArrayList box = new ArrayList();
-		ArrayList rndkey = new ArrayList();
+		ArrayList<Integer> box = new ArrayList<Integer>();
+		ArrayList<Integer> rndkey = new ArrayList<Integer>();
 		for (int i = 0; i <= 255; i++) {
 			box.add(i, i);
 		}
@@ -65,21 +64,21 @@ public class Authcode {
 		}
 
 		for (int i = 0, b = 0; i <= 255; i++) {
-			b = (b + (int) box.get(i) + (int) rndkey.get(i)) % 256;
-			int tmp = (int) box.get(i);
+			b = (b + box.get(i) + rndkey.get(i)) % 256;
+			int tmp = box.get(i);
 			box.set(i, box.get(b));
 			box.set(b, tmp);
 		}
 
 		for (int a = 0, j = 0, i = 0; i < string_length; i++) {
 			a = (a + 1) % 256;
-			j = (j + (int) box.get(a)) % 256;
-			int tmp = (int) box.get(a);
+			j = (j + box.get(a)) % 256;
+			int tmp = box.get(a);
 			box.set(a, box.get(j));
 			box.set(j, tmp);
 			char pwdStringElement = string.charAt(i);
-			int pwdCi = (int) pwdStringElement
-					^ ((int) box.get(((int) box.get(a) + (int) box.get(j)) % 256));
+			int pwdCi = pwdStringElement
+					^ box.get((box.get(a) + box.get(j)) % 256);
 			pwd_sb.append((char) pwdCi);
 		}
 
